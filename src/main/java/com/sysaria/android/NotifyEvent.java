@@ -23,7 +23,7 @@ import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.sysaria.android.notifycation.Receiver;
-import com.sysaria.android.util.IabResult;
+import com.sysaria.googleplay.iap.util.IabResult;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
