@@ -301,6 +301,7 @@ public class NotifyEvent {
      * "-1" means no answer yet. The dialog and Alipay results are polled as strings by the caller.
      */
     private String dialogResult = "-1";
+    private AlertDialog dialog;
     private String alipayResult = "-1";
 
     private int NotificationID = 0;
@@ -608,15 +609,13 @@ public class NotifyEvent {
             button1 = p.getString("button1");
             button2 = p.getString("button2");
 
-            final AlertDialog dialog = new AlertDialog(
+            dialog = new AlertDialog(
                     acc, title, message, button1,
                     button2);
+            final AlertDialog shown = dialog;
             acc.runOnUiThread(() -> {
-                dialog.showDialog();
-                // Reads the result right after show(), so it holds whatever the dialog reports
-                // before the user acts; the later poll depends on AlertDialog updating its own
-                // state.
-                dialogResult = dialog.getDialogResult() + "";
+                // GETDIALOGRESULT polls the dialog itself, which holds the pressed button.
+                shown.showDialog();
             });
         } catch (JSONException e) {
             e.printStackTrace();
@@ -626,7 +625,7 @@ public class NotifyEvent {
     }
 
     public String getDialogResult(String eventParam) {
-        return dialogResult;
+        return dialog == null ? dialogResult : dialog.getDialogResult() + "";
     }
 
     public String enableAcc(String eventParam) {
@@ -965,12 +964,6 @@ public class NotifyEvent {
         return alipayResult;
     }
 
-    void QihooLogin() {
-        Log.e("QIHOO", "login-----------");
-        acc.qihooLoginStatus = "-1";
-        acc.doSdkLogin(true, true);
-    }
-
     /**
      * Schedules local notifications through AlarmManager. "when" and each entry of "data" are
      * offsets in seconds from now, so 60 gives now + 60000 ms.
@@ -1065,53 +1058,6 @@ public class NotifyEvent {
     String TencentPurchaseNum(String eventParam) {
         Log.e("","TencentPurchaseNum "+acc.tencentSavaValue);
         return acc.tencentSavaValue;
-    }
-
-    /**
-     * Expects "userinfo" and "payinfo" as JSON strings nested inside the parameter, not as
-     * objects. Any missing key aborts the whole call before the pay request.
-     */
-    void QihooPay(final String eventParam) {
-        Log.e("QIHOO", "pay-----------");
-        try {
-            acc.qihooUserInfo = eventParam;
-            JSONObject p = new JSONObject(eventParam);
-
-            JSONObject userinfo = new JSONObject(p.getString("userinfo"));
-            JSONObject qihooinfo = new JSONObject(userinfo.getString("qihooinfo"));
-            String access_token = qihooinfo.getString("access_token");
-            String id = qihooinfo.getString("id");
-            String name = qihooinfo.getString("name");
-
-            JSONObject payinfo = new JSONObject(p.getString("payinfo"));
-            String iapId = payinfo.getString("iapId");
-            String out_trade_no = payinfo.getString("out_trade_no");
-            String subject = payinfo.getString("subject");
-            int total_fee = payinfo.getInt("total_fee");
-            String notify_url = payinfo.getString("notify_url");
-
-            acc.qihooPay.setAccessToken(access_token);
-            acc.qihooPay.setQihooUserId(id);
-            acc.qihooPay.setMoneyAmount(total_fee + "");
-            acc.qihooPay.setExchangeRate("1");
-            acc.qihooPay.setProductName(subject);
-            acc.qihooPay.setProductId(iapId);
-            acc.qihooPay.setNotifyUri(notify_url);
-            acc.qihooPay.setAppName(acc.getResources().getString(R.string.app_name));
-            // The user name is set from the id and the user id from the name.
-            acc.qihooPay.setAppUserName(id);
-            acc.qihooPay.setAppUserId(name);
-            acc.qihooPay.setAppExt1("");
-            acc.qihooPay.setAppExt2("");
-            acc.qihooPay.setAppOrderId(out_trade_no);
-            acc.doSdkPay(true, true, true);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
-
-    String QihooGetPayStatus() {
-        return acc.qihooPayStatus;
     }
 
     /**

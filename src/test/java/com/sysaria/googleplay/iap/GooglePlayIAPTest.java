@@ -38,8 +38,8 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayIAPTest {
-    static final KeyPair KEYS = keyPair();
-    static final String PUBLIC_KEY = Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP);
+    public static final KeyPair KEYS = keyPair();
+    public static final String PUBLIC_KEY = Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP);
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
@@ -67,7 +67,7 @@ public class GooglePlayIAPTest {
     }
 
     /** Installs Google Play services and, when asked, the Play Store's billing service. */
-    static void installPlay(Application app, boolean billing) {
+    public static void installPlay(Application app, boolean billing) {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
@@ -83,7 +83,7 @@ public class GooglePlayIAPTest {
                 Robolectric.setupService(BillingServiceStandIn.class).onBind(bind));
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
