@@ -301,7 +301,7 @@ public class NotifyEvent {
      * "-1" means no answer yet. The dialog and Alipay results are polled as strings by the caller.
      */
     private String dialogResult = "-1";
-    private AlertDialog dialog;
+    private AlertDialog shownDialog;
     private String alipayResult = "-1";
 
     private int NotificationID = 0;
@@ -609,13 +609,13 @@ public class NotifyEvent {
             button1 = p.getString("button1");
             button2 = p.getString("button2");
 
-            dialog = new AlertDialog(
+            final AlertDialog dialog = new AlertDialog(
                     acc, title, message, button1,
                     button2);
-            final AlertDialog shown = dialog;
+            shownDialog = dialog;
             acc.runOnUiThread(() -> {
                 // GETDIALOGRESULT polls the dialog itself, which holds the pressed button.
-                shown.showDialog();
+                dialog.showDialog();
             });
         } catch (JSONException e) {
             e.printStackTrace();
@@ -625,7 +625,7 @@ public class NotifyEvent {
     }
 
     public String getDialogResult(String eventParam) {
-        return dialog == null ? dialogResult : dialog.getDialogResult() + "";
+        return shownDialog == null ? dialogResult : shownDialog.getDialogResult() + "";
     }
 
     public String enableAcc(String eventParam) {
