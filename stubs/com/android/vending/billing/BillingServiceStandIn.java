@@ -29,7 +29,7 @@ import java.util.UUID;
 public class BillingServiceStandIn extends Service {
     public static final String BUY_SCREEN_ACTION = "com.android.vending.billing.PURCHASE";
     private static final Map<String, String> onSale = new LinkedHashMap<>();
-    private static final Map<String, String[]> owned = new LinkedHashMap<>();
+    private static final Map<String, String[]> owned = new LinkedHashMap<>(); // token -> sku, data, signature
     private static PrivateKey signingKey;
 
     /** Puts a product on sale at the given price, signing purchases with the key; for tests only. */
@@ -76,7 +76,7 @@ public class BillingServiceStandIn extends Service {
                     return response(1);
                 }
                 for (String[] purchase : owned.values()) {
-                    if (purchase[0].contains("\"productId\":\"" + sku + "\"")) return response(7);
+                    if (purchase[0].equals(sku)) return response(7);
                 }
                 String token = UUID.randomUUID().toString();
                 String data, signature;
@@ -93,7 +93,7 @@ public class BillingServiceStandIn extends Service {
                 } catch (JSONException | GeneralSecurityException e) {
                     return response(6);
                 }
-                owned.put(token, new String[] {data, signature});
+                owned.put(token, new String[] {sku, data, signature});
                 Intent buyScreen = new Intent(BUY_SCREEN_ACTION).setPackage("com.android.vending")
                         .putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
                         .putExtra("INAPP_DATA_SIGNATURE", signature);
@@ -107,13 +107,9 @@ public class BillingServiceStandIn extends Service {
             public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
                 ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
                 for (String[] purchase : owned.values()) {
-                    try {
-                        skus.add(new JSONObject(purchase[0]).getString("productId"));
-                    } catch (JSONException e) {
-                        return response(6);
-                    }
-                    data.add(purchase[0]);
-                    signatures.add(purchase[1]);
+                    skus.add(purchase[0]);
+                    data.add(purchase[1]);
+                    signatures.add(purchase[2]);
                 }
                 Bundle b = response(0);
                 b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);

@@ -274,14 +274,17 @@ public class IabHelper {
         return IABHELPER_BAD_RESPONSE;
     }
 
+    private static final String[] STORE_RESPONSES = {"0:OK", "1:User Canceled", "2:Unknown",
+            "3:Billing Unavailable", "4:Item unavailable", "5:Invalid API Type", "6:Error",
+            "7:Item Already Owned", "8:Item not owned"};
+    private static final String[] HELPER_RESPONSES = {"0:OK", "-1001:Remote exception during initialization",
+            "-1002:Bad response received", "-1003:Purchase signature verification failed",
+            "-1004:Send intent failed", "-1005:User cancelled", "-1006:Unknown purchase response",
+            "-1007:Missing token"};
+
     public static String getResponseDesc(int code) {
-        String[] store = ("0:OK/1:User Canceled/2:Unknown/3:Billing Unavailable/4:Item unavailable/"
-                + "5:Invalid API Type/6:Error/7:Item Already Owned/8:Item not owned").split("/");
-        String[] helper = ("0:OK/-1001:Remote exception during initialization/-1002:Bad response received/"
-                + "-1003:Purchase signature verification failed/-1004:Send intent failed/-1005:User cancelled/"
-                + "-1006:Unknown purchase response/-1007:Missing token").split("/");
-        if (code <= -1000 && -1000 - code < helper.length) return helper[-1000 - code];
-        if (code >= 0 && code < store.length) return store[code];
+        if (code <= -1000 && -1000 - code < HELPER_RESPONSES.length) return HELPER_RESPONSES[-1000 - code];
+        if (code >= 0 && code < STORE_RESPONSES.length) return STORE_RESPONSES[code];
         return code + ":Unknown";
     }
 }
