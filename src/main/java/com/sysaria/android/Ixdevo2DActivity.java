@@ -64,6 +64,8 @@ public class Ixdevo2DActivity extends Activity {
         state = result;
         if (result.isSuccess()) {
             mPurchase = purchase;
+            // Consumed so that the product can be bought again; mPurchase keeps its fields.
+            mHelper.consumeAsync(purchase, (consumed, consumeResult) -> { });
         }
     };
 

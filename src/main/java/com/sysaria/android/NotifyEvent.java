@@ -24,6 +24,7 @@ import com.chartboost.sdk.Model.CBError;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.sysaria.android.notifycation.Receiver;
 import com.sysaria.googleplay.iap.util.IabResult;
+import com.sysaria.googleplay.iap.util.SkuDetails;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -600,6 +601,7 @@ public class NotifyEvent {
         String button1 = "";
         String button2 = "";
         dialogResult = "-1";
+        shownDialog = null;
 
         try {
             JSONObject p = new JSONObject(eventParam);
@@ -886,8 +888,8 @@ public class NotifyEvent {
     }
 
     /**
-     * Returns the text after the first ':' of the matching SKU's toString(), or "" if no SKU
-     * matches.
+     * Returns the text after the first ':' of the matching SKU's toString(). An id that SkuInfo
+     * lacks is asked of the store and kept; "" if the store doesn't know it either.
      */
     public String GetSkuInfo(String id) {
         for (int i = 0; i < Ixdevo2DActivity.SkuInfo.size(); i++) {
@@ -899,6 +901,12 @@ public class NotifyEvent {
                         tempSKuInfo.length());
 
             }
+        }
+        SkuDetails details = Ixdevo2DActivity.mHelper.querySkuDetails(id);
+        if (details != null) {
+            Ixdevo2DActivity.SkuInfo.add(details);
+            String tempSKuInfo = details.toString();
+            return tempSKuInfo.substring(tempSKuInfo.indexOf(":") + 1);
         }
         return "";
     }

@@ -19,9 +19,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.MotionEvent;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.android.vending.billing.IInAppBillingService;
 import com.sysaria.android.miniwarriors.MiniWarriorsActivity;
 import com.sysaria.android.notifycation.Receiver;
 import com.sysaria.googleplay.iap.GooglePlayIAPTest;
@@ -123,6 +125,11 @@ public class NativeGameTest {
         shown.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", call("12", ""));
+
+        // a dialog request that doesn't parse shows nothing and drops the earlier answer
+        assertEquals("-1", call("11", "{\"title\":\"Note\",\"message\":\"One button only\",\"button1\":\"OK\"}"));
+        assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("-1", call("12", ""));
     }
 
     @Test
@@ -170,9 +177,29 @@ public class NativeGameTest {
         assertTrue(json.contains("\"orderId\":\"" + call("24", "") + "\""));
         assertNotEquals("", call("25", ""));
 
-        Ixdevo2DActivity.mHelper.queryInventoryAsync((result, inventory) -> Ixdevo2DActivity.SkuInfo = inventory.getAllSkuDetails());
-        GooglePlayIAPTest.await(() -> !Ixdevo2DActivity.SkuInfo.isEmpty());
-        assertTrue(call("30", "coins").startsWith("{\"productId\":\"coins\""));
+        // the purchase is consumed, so the product can be bought again; 23 reads the new purchase
+        IInAppBillingService store = IInAppBillingService.Stub.asInterface(
+                Robolectric.setupService(BillingServiceStandIn.class).onBind(null));
+        GooglePlayIAPTest.await(() -> {
+            try {
+                return store.getPurchases(3, app.getPackageName(), "inapp", null)
+                        .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty();
+            } catch (RemoteException e) {
+                return false;
+            }
+        });
+        String firstToken = call("23", "");
+        buy("coins");
+        assertEquals("1", call("7", ""));
+        assertNotEquals(firstToken, call("23", ""));
+
+        // details of a product not owned are asked of the store and kept
+        assertTrue(Ixdevo2DActivity.SkuInfo.isEmpty());
+        String details = call("30", "coins");
+        assertTrue(details.startsWith("{\"productId\":\"coins\""));
+        assertTrue(details.contains("\"price\":\"$1.99\""));
+        assertEquals(1, Ixdevo2DActivity.SkuInfo.size());
+        assertEquals(details, call("30", "coins"));
         assertEquals("", call("30", "gems"));
     }
 

@@ -169,19 +169,39 @@ public class IabHelper {
         if (ownedSkus.isEmpty()) {
             return new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
         }
+        int response = querySkuDetails(ownedSkus, inv.mSkuDetails);
+        return response == BILLING_RESPONSE_RESULT_OK
+                ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.")
+                : new IabResult(response, "Error refreshing inventory (querying prices of items).");
+    }
+
+    /** Adds the store's details of the given products to the list; returns the store's response. */
+    private int querySkuDetails(ArrayList<String> skus, List<SkuDetails> into) throws RemoteException, JSONException {
         Bundle query = new Bundle();
-        query.putStringArrayList(GET_SKU_DETAILS_ITEM_LIST, ownedSkus);
+        query.putStringArrayList(GET_SKU_DETAILS_ITEM_LIST, skus);
         Bundle details = mService.getSkuDetails(3, mContext.getPackageName(), ITEM_TYPE_INAPP, query);
         ArrayList<String> detailsList = details.getStringArrayList(RESPONSE_GET_SKU_DETAILS_LIST);
         if (detailsList == null) {
             int response = getResponseCode(details);
-            return new IabResult(response != BILLING_RESPONSE_RESULT_OK ? response : IABHELPER_BAD_RESPONSE,
-                    "Error refreshing inventory (querying prices of items).");
+            return response != BILLING_RESPONSE_RESULT_OK ? response : IABHELPER_BAD_RESPONSE;
         }
         for (String json : detailsList) {
-            inv.mSkuDetails.add(new SkuDetails(json));
+            into.add(new SkuDetails(json));
         }
-        return new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
+        return BILLING_RESPONSE_RESULT_OK;
+    }
+
+    /** Asks the store for one product's details; null when the store doesn't know it or can't answer. */
+    public SkuDetails querySkuDetails(String sku) {
+        ArrayList<String> skus = new ArrayList<>();
+        skus.add(sku);
+        List<SkuDetails> found = new ArrayList<>();
+        try {
+            querySkuDetails(skus, found);
+        } catch (RemoteException | JSONException e) {
+            return null;
+        }
+        return found.isEmpty() ? null : found.get(0);
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
