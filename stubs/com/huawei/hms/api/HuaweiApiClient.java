@@ -58,6 +58,10 @@ public class HuaweiApiClient {
         });
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public static class Builder {
         private final HuaweiApiClient client;
 

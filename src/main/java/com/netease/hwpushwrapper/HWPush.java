@@ -50,11 +50,14 @@ public class HWPush {
     }
     
     /**
-     * Replaces any earlier client on each call; results arrive only through the callbacks below
-     * and are forwarded to Unity.
+     * Disconnects and replaces any earlier client on each call; results arrive only through the
+     * callbacks below and are forwarded to Unity.
      */
     public static void initHuaweiPush(Context context) {
         Log.i(TAG, "---- init Huawei Push ----");
+        if (mClient != null) {
+            mClient.disconnect();
+        }
         
         mClient = new HuaweiApiClient.Builder(context)
                 .addApi(HuaweiPush.PUSH_API)

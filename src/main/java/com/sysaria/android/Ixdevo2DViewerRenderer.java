@@ -164,22 +164,20 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
 			if (((float)po.x + 0)/(po.y+0) == 16.0f/9.0f)
 			{
 				rx = (int)(((float)x/realwidth * 568));
-				// The y value is offset by hoffset but divided by hoffset+realheight, so
-				// letterboxed screens do not reach exactly 320 at the bottom edge.
-				ry = (int)(((float)y-hoffset)/(hoffset+realheight)*320.0f);
+				ry = (int)(((float)y-hoffset)/realheight*320.0f);
 			}
 			else
 			{
 				rx = (int)(((float)x/realwidth * 568));
-				ry = (int)(((float)y-hoffset)/(hoffset+realheight)*320.0f);
+				ry = (int)(((float)y-hoffset)/realheight*320.0f);
 			}
 		} else { 
 			if ( ((float)po.x + 0)/(po.y+0) == 4.0f/3.0f) {
 				rx = (int)(((float)x/realwidth * 480));
-				ry = (int)(((float)y-hoffset)/(hoffset+realheight)*320.0f);
+				ry = (int)(((float)y-hoffset)/realheight*320.0f);
 			} else {
 				rx = (int)(((float)x/realwidth * 480));
-				ry = (int)(((float)y-hoffset)/(hoffset+realheight)*320.0f);
+				ry = (int)(((float)y-hoffset)/realheight*320.0f);
 				
 			}
 		}

@@ -532,8 +532,7 @@ public class NotifyEvent {
     }
 
     /**
-     * Looks up a fixed package name rather than packageName, so the result is that package's
-     * version. Returns "" if it is not installed or has no versionName.
+     * This app's versionName; "" if it has none.
      */
     public String androidAPPVersion(String eventParam) {
         String verName = "";
@@ -542,7 +541,7 @@ public class NotifyEvent {
             String packageName = acc.getApplicationContext()
                     .getPackageName();
             PackageInfo packageInfo = packageManager.getPackageInfo(
-                    "com.sysaria.android.miniwarriors", 0);
+                    packageName, 0);
             verName = packageInfo.versionName;
             if (TextUtils.isEmpty(verName))
                 return "";
@@ -658,9 +657,8 @@ public class NotifyEvent {
     }
 
     public String getDeviceID(String eventParam) {
-        // Build.ID is the build label of the firmware, so every device on the same build returns
-        // the same value.
-        String ID = android.os.Build.ID;
+        String ID = android.provider.Settings.Secure.getString(acc.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
         return ID;
     }
 
@@ -1030,12 +1028,16 @@ public class NotifyEvent {
     }
 
     /**
-     * Only clears notifications that are already posted. Alarms that are still pending remain
-     * scheduled.
+     * Clears notifications that are already posted and cancels the alarms that PushNotification
+     * set.
      */
     void CancelAllNotification()
     {
         Log.e("","CancelAllNotification");
+        AlarmManager mAlarmManager = (AlarmManager) acc.getSystemService(Context.ALARM_SERVICE);
+        for (int i = 1; i <= notificationIndex; i++) {
+            mAlarmManager.cancel(PendingIntent.getBroadcast(acc.getApplicationContext(), i, new Intent(acc, Receiver.class), 0));
+        }
 
         acc.runOnUiThread(() -> {
             Ixdevo2DActivity.nManager.cancelAll();

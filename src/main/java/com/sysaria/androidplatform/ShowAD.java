@@ -125,7 +125,9 @@ public class ShowAD extends Activity {
     @Override
     public void onDestroy() {
     	super.onDestroy();
-    	
+    	if (instance == this) {
+    		instance = null;
+    	}
     }
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -89,7 +89,8 @@ public class TrinitADSystem {
 
 	public String getDeviceID() {
 
-		return android.os.Build.ID;
+		return android.provider.Settings.Secure.getString(act.getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID);
 	}
 
 	public String getiphone5() {
@@ -153,7 +154,7 @@ public class TrinitADSystem {
 
 		if (wifi.isConnected()) {
 			return "wifi";
-		} else if (internet.isConnected()) {
+		} else if (internet != null && internet.isConnected()) {
 
 			return "mobile";
 		} else {
@@ -349,6 +350,8 @@ public class TrinitADSystem {
 				if (content.isEmpty())
 					return;
 				String[] ret = content.split("\\|\\|\\|");
+				if (ret.length < 9)
+					return;
 				the_ad = ret[0];
 				adAppUrl = ret[1];
 				adId = ret[2];
@@ -359,7 +362,7 @@ public class TrinitADSystem {
 				width = ret[7];
 				height = ret[8];
 				param_s = "&" + "appId" + "=" + appID + "&"
-						+ "deviceType" + "=" + "test_deviceType" + "&"
+						+ "deviceType" + "=" + "1" + "&"
 						+ "orientationType" + "=" + orientationtype + "&"
 						+ "locale" + "=" + locale + "&" + "language" + "="
 						+ language + "&" + "model" + "=" + model + "&"
@@ -374,14 +377,14 @@ public class TrinitADSystem {
 
 				// 存储
 				File file = new File(fileLoad1);
-				try {
+				try (FileWriter fileWriter = new FileWriter(file)) {
 
-					FileWriter fileWriter = new FileWriter(file);
 					fileWriter.write(the_ad);
 					fileWriter.flush();
-					fileWriter.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					isOK = false;
+					return;
 				}
 				
 				if (isShow) {

@@ -53,7 +53,7 @@ public class FacebookWrapper {
 		GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/friends", new GraphRequest.Callback() {
 			@Override
 			public void onCompleted(GraphResponse graphResponse) {
-				Log.d("facebookWrapper",graphResponse.getRawResponse());
+				Log.d("facebookWrapper",String.valueOf(graphResponse.getRawResponse()));
 				UnityPlayer.UnitySendMessage("UnityFacebookWrapper","OnLoadFriendsResponse",graphResponse.getRawResponse());
 			}
 		});
@@ -75,7 +75,7 @@ public class FacebookWrapper {
 		GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me", new GraphRequest.Callback() {
 			@Override
 			public void onCompleted(GraphResponse graphResponse) {
-				Log.d("facebookWrapper",graphResponse.getRawResponse());
+				Log.d("facebookWrapper",String.valueOf(graphResponse.getRawResponse()));
 				UnityPlayer.UnitySendMessage("UnityFacebookWrapper","OnLoadUserResponse",graphResponse.getRawResponse());
 			}
 		});

@@ -260,17 +260,17 @@ public abstract class TapjoyConnectAutoRetry {
 					return true;
 
 				case ConnectionState.CONNECTING:
-				case ConnectionState.WAITING:
 					// Stored for the retry loop to use on its next attempt; no wake is needed
 					// here.
 					pendingRequest = newRequest;
 					return true;
 
+				case ConnectionState.WAITING:
 				case ConnectionState.RETRYING:
 					// Retry is already in progress. Just update pendingRequest to the
 					// latest parameters.
 					pendingRequest = newRequest;
-					// Cuts the current wait short so the new parameters are tried right away.
+					// Cuts a current wait short so the new parameters are tried right away.
 					wakeRetry();
 					return true;
 

@@ -128,9 +128,9 @@ public class f {
 			return;
 
 		long currentTimeMs = System.currentTimeMillis();
-		// Seconds to milliseconds in int; 7 days is 604800000, so inputs above about 2147483
-		// seconds overflow before the cap.
-		int dotDuration = duration * 1000;
+		// Seconds to milliseconds in long, so long durations reach the 7-day cap instead of
+		// overflowing.
+		long dotDuration = duration * 1000L;
 
 		final int maxDotDuration = 7 * 24 * 60 * 60 * 1000; // 7 days.
 		if (dotDuration > maxDotDuration) {
@@ -142,7 +142,7 @@ public class f {
 		if (c != dotDuration || !b_3) {
 			b_3 = true;
 			d_3 = currentTimeMs;
-			c = dotDuration;
+			c = (int) dotDuration;
 			com.xiaomi.channel.commonutils.logger.b.c("enable dot duration = " + dotDuration + " start = " + d_3);
 		}
 	}

@@ -39,8 +39,8 @@ public class IxdevoUnityActivity extends UnityPlayerActivity{
         super.onResume();
         Log.w("Unity","onResume");
         Uri data= getIntent().getData();
-        // Reads the launch intent; onNewIntent does not call setIntent, so later links are seen
-        // only through onNewIntent.
+        // Reads the latest intent: onNewIntent keeps each new link as the intent, and
+        // ResetURLScheme clears its data.
         urlScheme = (data == null) ? "" : data.toString();
         Log.w("Unity","onResume urlScheme:"+urlScheme);
     }
@@ -48,6 +48,7 @@ public class IxdevoUnityActivity extends UnityPlayerActivity{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Log.w("Unity","onNewIntent");
         Uri data= intent.getData();
         urlScheme = (data == null) ? "" : data.toString();
@@ -72,6 +73,7 @@ public class IxdevoUnityActivity extends UnityPlayerActivity{
 
     public void ResetURLScheme(){
         urlScheme = "";
+        getIntent().setData(null);
     }
 
     //wechat

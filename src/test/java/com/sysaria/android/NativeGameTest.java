@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.view.MotionEvent;
@@ -84,7 +85,8 @@ public class NativeGameTest {
 
         assertEquals("Android" + Build.VERSION.RELEASE, call("10", ""));
         assertEquals("1.0", call("22", ""));
-        assertEquals(Build.ID, call("20", ""));
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("9774d56d682e549c", call("20", ""));
         assertEquals(Locale.getDefault().getCountry(), call("28", ""));
         assertEquals(Locale.getDefault().toString(), call("31", ""));
         assertEquals(call("21", ""), call("21", ""));
@@ -258,6 +260,10 @@ public class NativeGameTest {
         assertEquals(2, renderer.touchInfo[1].action);
         renderer.onDrawFrame(gl);
         assertEquals(0, renderer.touchidx);
+        renderer.po.set(1280, 800);
+        renderer.onSurfaceChanged(gl, 1280, 800);
+        game.mGLView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 640, 760, 0));
+        assertEquals(320, renderer.touchInfo[0].y);
 
         controller.pause();
         assertTrue(renderer.pause);

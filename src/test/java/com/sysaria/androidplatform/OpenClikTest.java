@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -81,11 +83,13 @@ public class OpenClikTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.requests.isEmpty());
 
+        ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         assertTrue(init("adconfig?GOOGLE=openclik", "GOOGLE"));
         ShowAD ad = show();
         String request = server.requests.get(1);
         for (String part : new String[] {"openclik?", "action=httpsShowAd", "platform=android", "appId=key-GOOGLE",
-                "orientationType=", "locale=", "language=", "network=", "width=", "height="}) {
+                "orientationType=", "locale=", "language=", "network=no", "width=", "height="}) {
             assertTrue(request + " lacks " + part, request.contains(part));
         }
         File page = new File(game.getFilesDir(), "index_load1.html");
@@ -108,6 +112,12 @@ public class OpenClikTest {
         Thread.sleep(100);
         assertEquals(6, server.requests.size());
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        TrinitADSystem ads = new TrinitADSystem(game);
+        ads.getRequest2(server.baseUrl() + "openclik?action=clickAd");
+        await(() -> server.requests.size() > 6, 500);
+        await(() -> false, 30);
+        assertFalse(ads.isOK);
     }
 
     @Test

@@ -111,9 +111,12 @@ public class UnityHostTest {
         IxdevoUnityActivity activity = controller.get();
         assertEquals("miniwarriors://invite?id=1", activity.GetURLScheme());
         activity.ResetURLScheme();
+        controller.pause().resume();
         assertEquals("", activity.GetURLScheme());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("miniwarriors://gift")));
         assertEquals("[miniwarriors://gift]", unity("URLSchemeListener.OnGetURLScheme: ").toString());
+        controller.pause().resume();
+        assertEquals("miniwarriors://gift", activity.GetURLScheme());
         assertEquals("", Robolectric.setupActivity(IxdevoUnityActivity.class).GetURLScheme());
     }
 

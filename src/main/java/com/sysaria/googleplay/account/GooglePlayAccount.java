@@ -67,6 +67,7 @@ public class GooglePlayAccount {
         try{
                 if(!CheckGoogleService())
                 {
+                    _listener.OnLoginFailure();
                     return;
                 }
 

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.Auth;
@@ -24,11 +25,11 @@ public class GooglePlayAccountActivity extends Activity {
     private int PICK_ACCOUNT_REQUEST=9528;
 
     @Override
-    protected void onStart() {
+    protected void onCreate(Bundle savedInstanceState) {
         try{
-            Log.w(LogTag,"onStart");
+            Log.w(LogTag,"onCreate");
 
-            super.onStart();
+            super.onCreate(savedInstanceState);
             getIntent();
             doSignInSilent();
         }catch(Exception e)
@@ -178,8 +179,8 @@ public class GooglePlayAccountActivity extends Activity {
 
             if (requestCode == RC_SIGN_IN) {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                Log.w(LogTag,"signInResult: status ="+result.getStatus());
-                if (result.isSuccess()) {
+                Log.w(LogTag,"signInResult: status ="+(result == null ? null : result.getStatus()));
+                if (result != null && result.isSuccess()) {
                     GoogleSignInAccount account = result.getSignInAccount();
                     handleSignInResult(account);
                 } else {

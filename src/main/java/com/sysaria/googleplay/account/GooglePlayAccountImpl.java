@@ -57,9 +57,9 @@ public class GooglePlayAccountImpl {
         try {
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
-            bufferedWriter.write(value);
-            bufferedWriter.close();
+            try (BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream))) {
+                bufferedWriter.write(value);
+            }
             ret = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -78,13 +78,13 @@ public class GooglePlayAccountImpl {
         if(file.exists()){
             try{
                 FileInputStream inputStream = new FileInputStream(file);
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
 
-                String line = "";
-                while((line = bufferedReader.readLine()) != null){
-                    result.append(line);
+                    String line = "";
+                    while((line = bufferedReader.readLine()) != null){
+                        result.append(line);
+                    }
                 }
-                bufferedReader.close();
             }catch (Exception e){
                 e.printStackTrace();
                 return null;

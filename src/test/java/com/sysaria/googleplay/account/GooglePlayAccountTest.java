@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,19 +65,24 @@ public class GooglePlayAccountTest {
         shadowOf(app.getPackageManager()).installPackage(gms);
     }
 
-    /** Logs in; returns the started sign-in activity and the sign-in screen request, if any. */
+    /** Logs in; returns the started sign-in activity, the sign-in screen request, if any, and its controller. */
     private Object[] login() {
         GooglePlayAccountImpl.Login();
         Intent started = shadowOf(unity).getNextStartedActivity();
         assertEquals(GooglePlayAccountActivity.class.getName(), started.getComponent().getClassName());
-        GooglePlayAccountActivity activity = Robolectric.buildActivity(GooglePlayAccountActivity.class, started)
-                .setup().get();
+        ActivityController<GooglePlayAccountActivity> controller =
+                Robolectric.buildActivity(GooglePlayAccountActivity.class, started).setup();
+        GooglePlayAccountActivity activity = controller.get();
+        return new Object[] {activity, nextSignInScreen(activity), controller};
+    }
+
+    private static ShadowActivity.IntentForResult nextSignInScreen(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult screen;
         do {
             screen = shadowOf(activity).getNextStartedActivityForResult();
         } while (screen != null && screen.requestCode != 9527);
-        return new Object[] {activity, screen};
+        return screen;
     }
 
     @Test
@@ -86,6 +92,8 @@ public class GooglePlayAccountTest {
         ShadowActivity.IntentForResult screen = (ShadowActivity.IntentForResult) first[1];
         assertEquals(GoogleSignInClient.SIGN_IN_ACTION, screen.intent.getAction());
         Activity activity = (Activity) first[0];
+        ((ActivityController<?>) first[2]).pause().stop().restart();
+        assertNull(nextSignInScreen(activity));
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra("id", "42")
                 .putExtra("email", "a@b.c").putExtra("displayName", "Ann").putExtra("photoUrl", "http://p/1.png"));
         assertEquals("[success 42 Ann http://p/1.png]", calls.toString());
@@ -121,6 +129,7 @@ public class GooglePlayAccountTest {
     public void withoutPlayServicesLoginShowsTheErrorDialog() {
         GooglePlayAccountImpl.Login();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[failure]", calls.toString());
         assertNull(shadowOf(unity).getNextStartedActivity());
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google sign-in's Auth API: reads the sign-in screen's reply, an intent carrying
  * the chosen account ("id", "email", "displayName", "photoUrl") or none, and remembers the
- * account.
+ * account. No reply intent at all gives null.
  */
 package com.google.android.gms.auth.api;
 
@@ -18,7 +18,10 @@ public class Auth {
 
     public static class GoogleSignInApi {
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            if (data == null || data.getStringExtra("id") == null) {
+            if (data == null) {
+                return null;
+            }
+            if (data.getStringExtra("id") == null) {
                 return new GoogleSignInResult(null, new Status(Status.CANCELED));
             }
             String photoUrl = data.getStringExtra("photoUrl");
