@@ -24,6 +24,7 @@ public class HuaweiApiClient {
     }
 
     private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private ConnectionCallbacks callbacks;
     private OnConnectionFailedListener failedListener;
     private boolean connected;
@@ -41,7 +42,7 @@ public class HuaweiApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        handler.post(() -> {
             try {
                 context.getPackageManager().getPackageInfo(HMS_PACKAGE, 0);
             } catch (PackageManager.NameNotFoundException e) {
@@ -58,7 +59,9 @@ public class HuaweiApiClient {
         });
     }
 
+    /** Drops a connect that has not reported yet, so its callbacks never run. */
     public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
         connected = false;
     }
 

@@ -18,9 +18,9 @@ import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
-import android.provider.Settings;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.view.MotionEvent;
 
 import com.android.vending.billing.BillingServiceStandIn;
