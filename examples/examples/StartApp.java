@@ -30,7 +30,7 @@ public class StartApp {
         launcher.setClassName(app, info.activityInfo.name);
         System.out.println("Launcher activity: " + info.activityInfo.name);
 
-        ViewGroup screen = (ViewGroup) launch(launcher).findViewById(android.R.id.content);
+        ViewGroup screen = launch(launcher).findViewById(android.R.id.content);
         for (int i = 0; i < ((ViewGroup) screen.getChildAt(0)).getChildCount(); i++) {
             View button = ((ViewGroup) screen.getChildAt(0)).getChildAt(i);
             System.out.println("Screen shows button: " + ((TextView) button).getText());

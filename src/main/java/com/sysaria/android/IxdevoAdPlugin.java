@@ -112,7 +112,7 @@ public class IxdevoAdPlugin {
 			}
 			else if(CanOpenClick())
 			{
-				(acc.openclick).ShowAd(IxdevoAdKey);
+				acc.openclick.ShowAd(IxdevoAdKey);
 			}	
 		}
 	}

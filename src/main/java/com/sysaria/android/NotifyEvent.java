@@ -332,7 +332,7 @@ public class NotifyEvent {
             ins.close();
 
         } catch (Exception e) {
-            Log.e("HvsM", (String) e.getMessage());
+            Log.e("HvsM", e.getMessage());
         }
         return buffer;
     }
@@ -459,23 +459,19 @@ public class NotifyEvent {
      * mPurchase may be null, and the exception is caught in notify(), which then returns "".
      */
     public String androidGetToken(String eventParam) {
-        String ret = Ixdevo2DActivity.mPurchase.getToken();
-        return ret;
+        return Ixdevo2DActivity.mPurchase.getToken();
     }
 
     public String androidGetOrderId(String eventParam) {
-        String ret = Ixdevo2DActivity.mPurchase.getOrderId();
-        return ret;
+        return Ixdevo2DActivity.mPurchase.getOrderId();
     }
 
     public String androidGetSignature(String eventParam) {
-        String ret = Ixdevo2DActivity.mPurchase.getSignature();
-        return ret;
+        return Ixdevo2DActivity.mPurchase.getSignature();
     }
 
     public String androidGetOriginalJson(String eventParam) {
-        String ret = Ixdevo2DActivity.mPurchase.getOriginalJson();
-        return ret;
+        return Ixdevo2DActivity.mPurchase.getOriginalJson();
     }
 
     public String openURL(String eventParam) {
@@ -657,9 +653,8 @@ public class NotifyEvent {
     }
 
     public String getDeviceID(String eventParam) {
-        String ID = android.provider.Settings.Secure.getString(acc.getContentResolver(),
+        return android.provider.Settings.Secure.getString(acc.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
-        return ID;
     }
 
     /**

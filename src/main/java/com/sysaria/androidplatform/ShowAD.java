@@ -45,9 +45,9 @@ public class ShowAD extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(getResourseIdByName(getApplicationContext(),"layout",
 				"ixdevo_ad_sys")); // 显示界面
-		webView_center = (WebView) findViewById(getResourseIdByName(
+		webView_center = findViewById(getResourseIdByName(
 				getApplicationContext(),"id", "ixdevo_webView0"));
-		button_click = (ImageButton) findViewById(getResourseIdByName(
+		button_click = findViewById(getResourseIdByName(
 				getApplicationContext(),"id", "ixdevo_imageButton1"));
 
 		if (webView_center == null) {

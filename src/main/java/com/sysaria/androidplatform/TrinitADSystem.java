@@ -114,8 +114,7 @@ public class TrinitADSystem {
 
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 
 	}
 
@@ -372,8 +371,6 @@ public class TrinitADSystem {
 						+ "adId" + "=" + adId + "&" + "securekey" + "="
 						+ securekey;
 				isOK = true;
-				for (int i = 0; i < ret.length; i++) {
-				}
 
 				// 存储
 				File file = new File(fileLoad1);

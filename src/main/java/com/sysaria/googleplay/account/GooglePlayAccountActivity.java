@@ -30,7 +30,6 @@ public class GooglePlayAccountActivity extends Activity {
             Log.w(LogTag,"onCreate");
 
             super.onCreate(savedInstanceState);
-            getIntent();
             doSignInSilent();
         }catch(Exception e)
         {

@@ -95,7 +95,7 @@ public class GooglePlayAccountImpl {
 
         Log.d("IxdevoGamesDataSave",String.format("readFromDat ===>FilePath:%s,Content:%s",FilePath,rst));
 
-        return result.toString();
+        return rst;
     }
 
 
