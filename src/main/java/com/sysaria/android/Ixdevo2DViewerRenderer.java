@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import com.sysaria.android.util.TouchInfo;
 
@@ -75,7 +76,7 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
 		// The order is resize with the physical display size, then event 100, then init. touch,
 		// pause, resume and javatocpp do nothing until init is set.
 		T2DMViewerResize( po.x,po.y);
-		Ixdevo2DActivity.notifyEvent( "100", "");
+		Ixdevo2DActivity.notifyEvent( String.valueOf(NotifyEvent.HIDESPLASH), "");
 		T2DViewerInit();
 		init = true;
 	}
@@ -101,12 +102,12 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
 			
 			// The exact float comparison matches only when the display ratio computes to exactly
 			// 1.6; on such a display the viewport is letterboxed to 16:9 and centred vertically.
-			if ( ((float)po.x + 0)/(po.y+0) == 16.0f/10.0f) {
+			if ( ((float)po.x)/po.y == 16.0f/10.0f) {
 				// With width 1280 this gives realheight 720, and with height 800 hoffset becomes
 				// (800-720)/2 = 40.
 				realheight = (int)(realwidth * 9/16.0f);
 				hoffset  = (height - realheight)/2;
-			} else if ( ((float)po.x + 0)/(po.y+0) == 4.0f/3.0f) {
+			} else if ( ((float)po.x)/po.y == 4.0f/3.0f) {
 				// On a 4:3 display the viewport is cut to 3:2, so width 1024 gives realheight 682.
 				realheight = (int)(realwidth * 2/3.0f);
 				hoffset  = (height - realheight)/2;
@@ -151,9 +152,9 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
 		int newAction = action;
 		// This swaps MotionEvent's UP (1) and MOVE (2) codes before they are handed to native
 		// code. DOWN (0) and other values pass through unchanged.
-		if(newAction == 2)	{
+		if(newAction == MotionEvent.ACTION_MOVE)	{
 			newAction = 1;
-		}	else if(newAction == 1) {
+		}	else if(newAction == MotionEvent.ACTION_UP) {
 			newAction = 2;
 		}	
 		int rx = 0;
@@ -161,7 +162,7 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
 		// Touches are scaled into a 568x320 space for screens wider than 3:2, and into 480x320
 		// otherwise. Dividing by realheight needs onSurfaceChanged to have run first.
 		if ( realwidth*320/realheight > 480) {
-			if (((float)po.x + 0)/(po.y+0) == 16.0f/9.0f)
+			if (((float)po.x)/po.y == 16.0f/9.0f)
 			{
 				rx = (int)(((float)x/realwidth * 568));
 				ry = (int)(((float)y-hoffset)/realheight*320.0f);
@@ -172,7 +173,7 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
 				ry = (int)(((float)y-hoffset)/realheight*320.0f);
 			}
 		} else { 
-			if ( ((float)po.x + 0)/(po.y+0) == 4.0f/3.0f) {
+			if ( ((float)po.x)/po.y == 4.0f/3.0f) {
 				rx = (int)(((float)x/realwidth * 480));
 				ry = (int)(((float)y-hoffset)/realheight*320.0f);
 			} else {

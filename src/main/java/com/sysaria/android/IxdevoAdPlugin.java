@@ -108,7 +108,7 @@ public class IxdevoAdPlugin {
 		{
 			if(CanChartboost())
 			{
-				MiniWarriorsActivity.notifyEvent("18", "");
+				MiniWarriorsActivity.notifyEvent(String.valueOf(NotifyEvent.CHARBOOSTSHOW), "");
 			}
 			else if(CanOpenClick())
 			{

@@ -1,5 +1,6 @@
 package com.sysaria.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -23,6 +24,7 @@ import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.sysaria.android.notifycation.Receiver;
+import com.sysaria.googleplay.iap.util.IabHelper;
 import com.sysaria.googleplay.iap.util.IabResult;
 import com.sysaria.googleplay.iap.util.SkuDetails;
 
@@ -444,11 +446,11 @@ public class NotifyEvent {
         acc.m_purchasing = false;
         String str = "-1";
 
-        if (Ixdevo2DActivity.state.getResponse() == 0) {
+        if (Ixdevo2DActivity.state.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_OK) {
             str = "1";
         }
 
-        if (Ixdevo2DActivity.state.getResponse() == 1 || Ixdevo2DActivity.state.getResponse() <= -1000) {
+        if (Ixdevo2DActivity.state.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED || Ixdevo2DActivity.state.getResponse() <= -1000) {
             str = "2";
         }
         return str;
@@ -1070,18 +1072,16 @@ public class NotifyEvent {
      * handler cannot tell the two requests apart by code.
      */
     public static void requestPermission(Activity activity) {
-        String READ_EXTERNAL_STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
-        int permission = ContextCompat.checkSelfPermission(activity, READ_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[1];
-            permissions[0] = READ_EXTERNAL_STORAGE;
+            permissions[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
             ActivityCompat.requestPermissions(activity, permissions, 10011);
         }
-        String WRITE_EXTERNAL_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
-        permission = ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE);
+        permission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[1];
-            permissions[0] = WRITE_EXTERNAL_STORAGE;
+            permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             ActivityCompat.requestPermissions(activity, permissions, 10011);
         }
     }

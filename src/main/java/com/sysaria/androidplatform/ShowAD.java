@@ -143,7 +143,7 @@ public class ShowAD extends Activity {
 	}
 	private void openUrl(String openUrl)// 打开广告网址
 	{
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.parse(openUrl);
 		intent.setData(uri);
 		startActivity(intent);

@@ -101,7 +101,7 @@ public class TrinitADSystem {
 	public String getUUID() {
 
 		final TelephonyManager tm = (TelephonyManager) this.act
-				.getBaseContext().getSystemService("phone");
+				.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
 		final String tmDevice = "" + tm.getDeviceId();
 
@@ -290,7 +290,7 @@ public class TrinitADSystem {
 	public String GetMacAddress() {
 		
 		WifiManager wifiMgr = (WifiManager) this.act
-				.getSystemService(this.act.WIFI_SERVICE);
+				.getSystemService(Context.WIFI_SERVICE);
 
 		// 通过 WLAN 取得 WifiInfo 对象
 		WifiInfo wifiInfo = (wifiMgr == null) ? null : wifiMgr

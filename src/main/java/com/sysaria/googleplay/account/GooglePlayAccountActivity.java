@@ -187,7 +187,7 @@ public class GooglePlayAccountActivity extends Activity {
                 }
             }else if(requestCode == PICK_ACCOUNT_REQUEST &&  resultCode == RESULT_OK)
             {
-                String accountname = "authAccount";
+                String accountname = AccountManager.KEY_ACCOUNT_NAME;
                 onReqeustAccounts(accountname);
             }
         }catch(Exception e)

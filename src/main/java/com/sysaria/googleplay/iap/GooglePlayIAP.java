@@ -276,8 +276,7 @@ public class GooglePlayIAP
 
 			if (!result.isSuccess()) {
 				Log.w (LogTag, "_OnIabPurchaseFinished failed " + result.getResponse());
-				// -1005: purchase cancelled by the user
-				if (result.getResponse() == -1005)
+				if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED)
 				{
 					_listener.OnPurchaseResult(expectedSku, PURCHASE_RESULT_USER_CANCELED, "", "");
 				}
