@@ -33,7 +33,7 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
     int realheight = 0;
     Boolean pause = false;
     Boolean init = false;
-    Point po;
+    Point displaySize;
     public int touchidx = 0;
     public TouchInfo[] touchInfo;
     /**
@@ -44,18 +44,18 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
     public Ixdevo2DViewerRenderer(Context context) {
     	
     	this.context = context;
-    	po = new Point();
+    	displaySize = new Point();
     	touchInfo = new TouchInfo[10];
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
-        	((Activity) context).getWindowManager().getDefaultDisplay().getRealSize( po);
+        	((Activity) context).getWindowManager().getDefaultDisplay().getRealSize( displaySize);
 		}
 		else
 		{
 			DisplayMetrics dm = new DisplayMetrics();
         	((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        	po.x = dm.widthPixels;
-        	po.y = dm.heightPixels;
+        	displaySize.x = dm.widthPixels;
+        	displaySize.y = dm.heightPixels;
 		}
     	for(int i =0; i < touchInfo.length; i++)
     	{
@@ -75,7 +75,7 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
 		}
 		// The order is resize with the physical display size, then event 100, then init. touch,
 		// pause, resume and javatocpp do nothing until init is set.
-		T2DMViewerResize( po.x,po.y);
+		T2DMViewerResize( displaySize.x,displaySize.y);
 		Ixdevo2DActivity.notifyEvent( String.valueOf(NotifyEvent.HIDESPLASH), "");
 		T2DViewerInit();
 		init = true;
@@ -102,12 +102,12 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
 			
 			// The exact float comparison matches only when the display ratio computes to exactly
 			// 1.6; on such a display the viewport is letterboxed to 16:9 and centred vertically.
-			if ( ((float)po.x)/po.y == 16.0f/10.0f) {
+			if ( ((float)displaySize.x)/displaySize.y == 16.0f/10.0f) {
 				// With width 1280 this gives realheight 720, and with height 800 hoffset becomes
 				// (800-720)/2 = 40.
 				realheight = (int)(realwidth * 9/16.0f);
 				hoffset  = (height - realheight)/2;
-			} else if ( ((float)po.x)/po.y == 4.0f/3.0f) {
+			} else if ( ((float)displaySize.x)/displaySize.y == 4.0f/3.0f) {
 				// On a 4:3 display the viewport is cut to 3:2, so width 1024 gives realheight 682.
 				realheight = (int)(realwidth * 2/3.0f);
 				hoffset  = (height - realheight)/2;
@@ -162,7 +162,7 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
 		// Touches are scaled into a 568x320 space for screens wider than 3:2, and into 480x320
 		// otherwise. Dividing by realheight needs onSurfaceChanged to have run first.
 		if ( realwidth*320/realheight > 480) {
-			if (((float)po.x)/po.y == 16.0f/9.0f)
+			if (((float)displaySize.x)/displaySize.y == 16.0f/9.0f)
 			{
 				rx = (int)(((float)x/realwidth * 568));
 				ry = (int)(((float)y-hoffset)/realheight*320.0f);
@@ -173,7 +173,7 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
 				ry = (int)(((float)y-hoffset)/realheight*320.0f);
 			}
 		} else { 
-			if ( ((float)po.x)/po.y == 4.0f/3.0f) {
+			if ( ((float)displaySize.x)/displaySize.y == 4.0f/3.0f) {
 				rx = (int)(((float)x/realwidth * 480));
 				ry = (int)(((float)y-hoffset)/realheight*320.0f);
 			} else {

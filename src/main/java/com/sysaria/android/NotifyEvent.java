@@ -890,18 +890,18 @@ public class NotifyEvent {
         for (int i = 0; i < Ixdevo2DActivity.SkuInfo.size(); i++) {
             if (Ixdevo2DActivity.SkuInfo.get(i).getSku()
                     .equals(id)) {
-                String tempSKuInfo = Ixdevo2DActivity.SkuInfo.get(i).toString();
-                return tempSKuInfo.substring(
-                        tempSKuInfo.indexOf(":") + 1,
-                        tempSKuInfo.length());
+                String skuInfo = Ixdevo2DActivity.SkuInfo.get(i).toString();
+                return skuInfo.substring(
+                        skuInfo.indexOf(":") + 1,
+                        skuInfo.length());
 
             }
         }
         SkuDetails details = Ixdevo2DActivity.mHelper.querySkuDetails(id);
         if (details != null) {
             Ixdevo2DActivity.SkuInfo.add(details);
-            String tempSKuInfo = details.toString();
-            return tempSKuInfo.substring(tempSKuInfo.indexOf(":") + 1);
+            String skuInfo = details.toString();
+            return skuInfo.substring(skuInfo.indexOf(":") + 1);
         }
         return "";
     }
@@ -1002,11 +1002,11 @@ public class NotifyEvent {
             if (p.has("count")) {
                 int count = p.getInt("count");
 
-                JSONArray tT = p.getJSONArray("data");
+                JSONArray data = p.getJSONArray("data");
 
                 for (int i = 0; i < count; i++) {
                     notificationIndex++;
-                    long when = tT.getLong(i) * 1000 + System.currentTimeMillis();
+                    long when = data.getLong(i) * 1000 + System.currentTimeMillis();
 
 					/*----闹钟-----*/
                     AlarmManager mAlarmManager = (AlarmManager) acc.getSystemService(Context.ALARM_SERVICE);

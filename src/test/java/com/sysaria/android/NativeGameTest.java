@@ -260,7 +260,7 @@ public class NativeGameTest {
         assertEquals(2, renderer.touchInfo[1].action);
         renderer.onDrawFrame(gl);
         assertEquals(0, renderer.touchidx);
-        renderer.po.set(1280, 800);
+        renderer.displaySize.set(1280, 800);
         renderer.onSurfaceChanged(gl, 1280, 800);
         game.mGLView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 640, 760, 0));
         assertEquals(320, renderer.touchInfo[0].y);

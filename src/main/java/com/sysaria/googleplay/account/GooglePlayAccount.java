@@ -47,9 +47,9 @@ public class GooglePlayAccount {
             _clientId = clientId;
             _listener = listener;
 
-            Class UnityActivity = Class.forName("com.unity3d.player.UnityPlayer");
-            Field UnityActivityField = UnityActivity.getField("currentActivity");
-            _activityUnity = (Activity) UnityActivityField.get(null);
+            Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+            Field currentActivityField = unityPlayer.getField("currentActivity");
+            _activityUnity = (Activity) currentActivityField.get(null);
 
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
