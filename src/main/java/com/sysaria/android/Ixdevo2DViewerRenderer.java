@@ -320,7 +320,7 @@ class Ixdevo2DViewerRenderer implements Ixdevo2DGLSurfaceView.Renderer {
      private static native void T2DViewerRender();
      private static native void T2DViewerPause();
      private static native void T2DViewerResume();
-     private static native void T2DViewerSetPath( String szPath, String szTouchATN, String szTouch, AssetManager mgr, Context con  );
+     private static native void T2DViewerSetPath( String szPath, String szDeviceName, String szSecretName, AssetManager mgr, Context con  );
      private static native void T2DViewerTouch(int pid, int action, int x, int y);
      private static native void T2DJavaToCppEvent( int iJava, String strJava);
 }
